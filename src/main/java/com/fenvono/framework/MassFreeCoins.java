@@ -9,6 +9,7 @@ import com.flurry.android.FlurryAdListener;
 import com.flurry.android.FlurryAdSize;
 import com.flurry.android.FlurryAdType;
 import com.flurry.android.FlurryAds;
+import com.jirbo.adcolony.AdColony;
 import com.jirbo.adcolony.AdColonyAd;
 import com.jirbo.adcolony.AdColonyAdListener;
 import com.jirbo.adcolony.AdColonyV4VCAd;
@@ -175,6 +176,7 @@ public class MassFreeCoins implements FlurryAdListener,
 	public void freeCoinsInitAdColonyVideoAds() {
 		MassAndroidActivity.MASS_LOG("freeCoinsInitAdColonyVideoAds");
 		freeCoinsInitAdColonyVideoAds_ = true;
+		AdColony.addV4VCListener(this);
 	}
 	
 	public void freeCoinsStartAdColonyVideoAds() {
