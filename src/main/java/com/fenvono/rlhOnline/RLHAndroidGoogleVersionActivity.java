@@ -122,12 +122,15 @@ public class RLHAndroidGoogleVersionActivity extends MassAndroidActivity
 
     try
     {
-      Bundle buyIntentBundle = inAppService_.getBuyIntent( BILLING_API_VERSION, getPackageName(), purchaseProductAndroidId_, "inapp", purchaseProductDeveloperPayload_ );
-      if( (purchaseProductNumber_ >= 0) && (buyIntentBundle.getInt("RESPONSE_CODE") == 0) )
+      if( purchaseProductNumber_ >= 0 )
       {
-        PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
-        startIntentSenderForResult( pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0 );
-        return;
+        Bundle buyIntentBundle = inAppService_.getBuyIntent( BILLING_API_VERSION, getPackageName(), purchaseProductAndroidId_, "inapp", purchaseProductDeveloperPayload_ );
+        if( buyIntentBundle.getInt("RESPONSE_CODE") == 0 )
+        {
+          PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
+          startIntentSenderForResult( pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0 );
+          return;
+        }
       }
     }
     catch(Exception e)

@@ -3,19 +3,23 @@ package com.fenvono.framework;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.fenvono.rlhOnline.RLHAndroidGoogleVersionActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Starts the game's launcher activity, then puts an EngineView in place of its GL view, which stays
+ * Starts the game's launcher activity with the stand-in store bound, then puts an EngineView in place of its GL view, which stays
  * in glView.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -25,10 +29,16 @@ public abstract class GameTest
   MassAndroidActivity activity;
   MassGLSurfaceView glView;
   EngineView engine;
+  IInAppBillingService.Stub store;
 
+  // The stand-in store is bound as the billing service, as an installed store would be
   @Before
   public void startGame()
   {
+    Application app = RuntimeEnvironment.getApplication();
+    store = new IInAppBillingService.Stub(app);
+    shadowOf(app).setComponentNameAndServiceForBindService(
+        new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), store);
     game = Robolectric.buildActivity(RLHAndroidGoogleVersionActivity.class).setup();
     activity = game.get();
     glView = activity.mGLView;
