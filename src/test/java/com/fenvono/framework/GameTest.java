@@ -3,8 +3,6 @@ package com.fenvono.framework;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.os.Looper;
 
 import com.android.vending.billing.IInAppBillingService;
@@ -19,8 +17,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Starts the game's launcher activity with the stand-in store bound, then puts an EngineView in place of its GL view, which stays
- * in glView.
+ * Starts the game's launcher activity with the stand-in store bound, then puts an EngineView in
+ * place of its GL view, which stays in glView.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTest
@@ -31,14 +29,10 @@ public abstract class GameTest
   EngineView engine;
   IInAppBillingService.Stub store;
 
-  // The stand-in store is bound as the billing service, as an installed store would be
   @Before
   public void startGame()
   {
-    Application app = RuntimeEnvironment.getApplication();
-    store = new IInAppBillingService.Stub(app);
-    shadowOf(app).setComponentNameAndServiceForBindService(
-        new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), store);
+    store = Start.bindStore(RuntimeEnvironment.getApplication());
     game = Robolectric.buildActivity(RLHAndroidGoogleVersionActivity.class).setup();
     activity = game.get();
     glView = activity.mGLView;

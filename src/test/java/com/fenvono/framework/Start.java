@@ -33,13 +33,20 @@ public class Start
     run();
   }
 
+  // The stand-in store is bound as the billing service, as an installed store would be
+  static IInAppBillingService.Stub bindStore(Application app)
+  {
+    IInAppBillingService.Stub store = new IInAppBillingService.Stub(app);
+    shadowOf(app).setComponentNameAndServiceForBindService(
+        new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), store);
+    return store;
+  }
+
   // Returns the renderer that was driven
   static MassRenderer run() throws Exception
   {
     Application app = RuntimeEnvironment.getApplication();
-    shadowOf(app).setComponentNameAndServiceForBindService(
-        new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"),
-        new IInAppBillingService.Stub(app));
+    bindStore(app);
     Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
     ActivityController<? extends Activity> game = Robolectric.buildActivity(launcher, launch).setup();

@@ -20,7 +20,7 @@ public class StartTest
   {
     MassRenderer renderer = Start.run();
 
-    MassAndroidActivity game = renderer.surfaceView_.getContext() instanceof MassAndroidActivity ? (MassAndroidActivity) renderer.surfaceView_.getContext() : null;
+    MassAndroidActivity game = (MassAndroidActivity) renderer.surfaceView_.getContext();
     assertTrue(game instanceof RLHAndroidGoogleVersionActivity);
     assertTrue(game.isDestroyed());
     assertEquals(MassAndroidActivity.assetsDirectory, renderer.assetsDirectory);
