@@ -16,6 +16,7 @@ import com.fenvono.rlhOnline.R;
 import com.fenvono.rlhOnline.RLHAndroidGoogleVersionActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 public class PushTest extends GameTest
@@ -43,7 +44,7 @@ public class PushTest extends GameTest
   public void registrationLeavesTheIdForTheEngine() throws InterruptedException
   {
     MassAndroidActivity.pushNotificationToken_ = "";
-    activity.registerPushNotification();
+    Robolectric.buildActivity(RLHAndroidGoogleVersionActivity.class).create();
     for (int i = 0; i < 250 && MassAndroidActivity.pushNotificationToken_.isEmpty(); i++)
     {
       Thread.sleep(20);
