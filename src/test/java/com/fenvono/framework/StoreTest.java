@@ -54,31 +54,34 @@ public class StoreTest extends GameTest
     return new JSONObject(screen.getStringExtra("INAPP_PURCHASE_DATA")).getString("purchaseToken");
   }
 
+  // Buys the product with the purchase paid, sees it closed, and returns its purchase token
+  String buyPaid(String product) throws Exception
+  {
+    store.setPaid(true);
+    activity.androidPurchaseProduct(product);
+    IntentForResult screen = purchaseScreen();
+    answer(screen);
+    assertEquals(List.of("closePurchase " + product + " " + activity.purchaseProductReceipt_ + " " + activity.purchaseProductSignature_), engine.calls);
+    return token(screen.intent);
+  }
+
   @Test
   public void aPaidManagedProductIsConsumedThenClosed() throws Exception
   {
-    store.setPaid(true);
-    activity.androidPurchaseProduct("coins");
-    IntentForResult screen = purchaseScreen();
-    answer(screen);
+    String token = buyPaid("coins");
     assertEquals(0, activity.purchaseProductNumber_);
     JSONObject receipt = new JSONObject(activity.purchaseProductReceipt_);
     assertEquals("com.fenvono.coins", receipt.getString("productId"));
     assertEquals(activity.purchaseProductDeveloperPayload_, receipt.getString("developerPayload"));
-    assertEquals(List.of("closePurchase coins " + activity.purchaseProductReceipt_ + " " + activity.purchaseProductSignature_), engine.calls);
-    assertEquals(8, store.consumePurchase(3, activity.getPackageName(), token(screen.intent)));
+    assertEquals(8, store.consumePurchase(3, activity.getPackageName(), token));
   }
 
   @Test
   public void aPaidUnmanagedProductIsClosedWithoutConsuming() throws Exception
   {
-    store.setPaid(true);
-    activity.androidPurchaseProduct("noads");
-    IntentForResult screen = purchaseScreen();
-    answer(screen);
+    String token = buyPaid("noads");
     assertEquals(1, activity.purchaseProductNumber_);
-    assertEquals(List.of("closePurchase noads " + activity.purchaseProductReceipt_ + " " + activity.purchaseProductSignature_), engine.calls);
-    assertEquals(0, store.consumePurchase(3, activity.getPackageName(), token(screen.intent)));
+    assertEquals(0, store.consumePurchase(3, activity.getPackageName(), token));
   }
 
   @Test
