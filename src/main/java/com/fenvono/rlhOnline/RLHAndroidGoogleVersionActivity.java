@@ -117,6 +117,7 @@ public class RLHAndroidGoogleVersionActivity extends MassAndroidActivity
       {
         purchaseProductNumber_    = i;
         purchaseProductAndroidId_ = STORE_PRODUCT_ANDROID_MARKET_ID[i];
+        break;
       }
     }
 
@@ -181,9 +182,10 @@ public class RLHAndroidGoogleVersionActivity extends MassAndroidActivity
         for( String details : skuDetails.getStringArrayList("DETAILS_LIST") )
         {
           JSONObject jo = new JSONObject(details);
+          String productId = jo.getString("productId");
           for( int i = 0; i < STORE_PRODUCT_NUMBER; i++ )
           {
-            if( jo.getString("productId").equals(STORE_PRODUCT_ANDROID_MARKET_ID[i]) )
+            if( productId.equals(STORE_PRODUCT_ANDROID_MARKET_ID[i]) )
             {
               STORE_PRODUCT_PRICE[i] = jo.getString("price");
             }
