@@ -616,13 +616,12 @@ public abstract class MassAndroidActivity
        else
         {
           // A zero-length file counts as missing and is copied again. A copy that fails partway
-          // can leave a non-empty file that later checks accept, which is why the restart path
-          // clears the whole directory.
+          // is deleted, so it counts as missing too.
           if( !outputResource.exists() || (outputResource.length() <= 0) )
           {
             AssetManager assetManager = this.getAssets();
             InputStream in;
-            OutputStream out;
+            OutputStream out = null;
             boolean     splittedFile_ = false;
             try
             {
@@ -652,6 +651,7 @@ public abstract class MassAndroidActivity
               {
                 out = new FileOutputStream( assetsDirectory + filename );
                 copyFile(in, out);
+                in.close();
                 if( splittedFile_ )
                 {
                   boolean endFile = false;
@@ -688,6 +688,17 @@ public abstract class MassAndroidActivity
               {
                 // WARNING: Error copying file
                 isFileError = true;
+                try
+                {
+                  if( out != null )
+                  {
+                    out.close();
+                  }
+                }
+                catch(Exception e2)
+                {
+                }
+                outputResource.delete();
               }
             }
           }
@@ -801,7 +812,7 @@ public abstract class MassAndroidActivity
   
   /**
    * The ad system gets the back key first. Otherwise the activity pauses itself while asking to
-   * quit, and "No" resumes it by calling onResume directly.
+   * quit, and "No" or dismissing the dialog resumes it by calling onResume directly.
    */
   @Override
   public void onBackPressed()
@@ -820,6 +831,12 @@ public abstract class MassAndroidActivity
       });
       dialog.setButton2("No", new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which)
+        {
+          MassAndroidActivity.this.onResume();
+        }
+      });
+      dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        public void onCancel(DialogInterface dialog)
         {
           MassAndroidActivity.this.onResume();
         }

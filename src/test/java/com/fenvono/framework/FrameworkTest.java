@@ -193,6 +193,12 @@ public class FrameworkTest extends GameTest
     assertEquals(List.of("pause", "resume"), engine.calls);
     assertFalse(activity.isFinishing());
 
+    // Dismissed with the back key or a touch outside, the dialog resumes the game as "No" does
+    activity.onBackPressed();
+    latestAlert().cancel();
+    idle();
+    assertEquals(List.of("pause", "resume", "pause", "resume"), engine.calls);
+
     activity.onBackPressed();
     latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     idle();
