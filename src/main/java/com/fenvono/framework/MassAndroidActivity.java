@@ -1337,14 +1337,13 @@ public abstract class MassAndroidActivity
       if( androidFacebookIsLoggedIn() )
       {
         MASS_LOG("androidFacebookLogin 1");
-        mGLView.nativeReceiveFacebookData( 100, createFacebookYamlText("logged already") );
+        mGLView.nativeReceiveFacebookData( FACEBOOK_CONNECTION_LOGIN_ID, createFacebookYamlText("logged already") );
       }
       else
       {
         MASS_LOG("androidFacebookLogin 2");
-        // 100 is the same value as FACEBOOK_CONNECTION_LOGIN_ID. The callback can fire several
-        // times; only OPENED, OPENED_TOKEN_UPDATED and CLOSED_LOGIN_FAILED, or an exception,
-        // report back to the game.
+        // The callback can fire several times; only OPENED, OPENED_TOKEN_UPDATED and
+        // CLOSED_LOGIN_FAILED, or an exception, report back to the game.
         openActiveSession(this, true, new Session.StatusCallback() 
           {
             @Override
@@ -1361,7 +1360,7 @@ public abstract class MassAndroidActivity
 
               if( exception != null )
               {
-                mGLView.nativeReceiveFacebookError( 100, createYamlError("0", "login error") );
+                mGLView.nativeReceiveFacebookError( FACEBOOK_CONNECTION_LOGIN_ID, createYamlError("0", "login error") );
               }
               else
               {
@@ -1370,12 +1369,12 @@ public abstract class MassAndroidActivity
                   case OPENED:
                   case OPENED_TOKEN_UPDATED:
                   {
-                    mGLView.nativeReceiveFacebookData( 100, createFacebookYamlText("login successful") );
+                    mGLView.nativeReceiveFacebookData( FACEBOOK_CONNECTION_LOGIN_ID, createFacebookYamlText("login successful") );
                     break;
                   }
                   case CLOSED_LOGIN_FAILED:
                   {
-                    mGLView.nativeReceiveFacebookError( 100, createYamlError( "0", "login error" ) );
+                    mGLView.nativeReceiveFacebookError( FACEBOOK_CONNECTION_LOGIN_ID, createYamlError( "0", "login error" ) );
                     break;
                   }
                 }
