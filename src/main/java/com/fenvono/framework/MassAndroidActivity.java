@@ -1544,9 +1544,9 @@ public abstract class MassAndroidActivity
    * Looks up the game product id in the parallel STORE_ arrays. Returns "" for an unknown id or an
    * unknown data type. "id" returns the market id, not the given one.
    */
-  public String androidGetProductData( String purchaseProductId_, String _productDataType )
+  public String androidGetProductData( String _gameProductId, String _productDataType )
   {
-    String  _productId    = purchaseProductId_;
+    String  _productId    = _gameProductId;
     String  _price        = "";
     String  _title        = "";
     String  _description  = "";

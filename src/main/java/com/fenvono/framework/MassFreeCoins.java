@@ -69,14 +69,14 @@ public class MassFreeCoins implements FlurryAdListener,
 	protected final Handler handlerFreeCoins = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int total = msg.arg1;
+			int command = msg.arg1;
 			// arg1 carries the command; 'what' is left unused.
-			if (total == HANDLER_FREE_COINS_INIT) {
+			if (command == HANDLER_FREE_COINS_INIT) {
 				final Bundle _bundle = msg.getData(); 
-				final String _adSystem = _bundle.getString("key");
-				freeCoinsInit(_adSystem);
+				final String _key = _bundle.getString("key");
+				freeCoinsInit(_key);
 			}
-			else if (total == HANDLER_FREE_COINS_START) {
+			else if (command == HANDLER_FREE_COINS_START) {
 				freeCoinsStart();
 			}
 		}

@@ -11,7 +11,7 @@ class MassRenderer implements GLSurfaceView.Renderer
 	public MassRenderer(final MassAndroidActivity activity, final MassGLSurfaceView _surfaceView) {
 		surfaceView_ = _surfaceView;
 		startTime_ = System.currentTimeMillis();
-        startTime2_ = startTime_;
+        frameStartTime_ = startTime_;
 	}
     
 	private native void nativeCreateApp(String _assetsDirectory, String _dataDirectory, String _deviceName);
@@ -27,7 +27,7 @@ class MassRenderer implements GLSurfaceView.Renderer
     
     boolean isRendererActive_ = true;
 	long startTime_;
-	long startTime2_;
+	long frameStartTime_;
 	long endTime_;
 	long startTime;
 	long frameNum_ = 60;
@@ -59,7 +59,7 @@ class MassRenderer implements GLSurfaceView.Renderer
 	
 	// Adapts the target frame rate (30..60 fps) to the measured frame time and sleeps out the rest of the frame
 	public void onDrawFrame(GL10 gl) {
-		startTime2_ = System.currentTimeMillis();
+		frameStartTime_ = System.currentTimeMillis();
 		// Every frameNum_ frames, the target period fpsSum_ (ms) moves by 1 ms toward the average
 		// measured frame time. For example, an average of 20 with fpsSum_ 16 gives 17, so fpsHard_
 		// becomes 1000/17 = 58.
@@ -96,7 +96,7 @@ class MassRenderer implements GLSurfaceView.Renderer
         	dt = 33;        	
         }
         // Only this frame's own work time feeds the average, not the sleep.
-        frameDtCnt_ += endTime_ - startTime2_;
+        frameDtCnt_ += endTime_ - frameStartTime_;
     	if (dt < _frame_period) {
             try {
                 Thread.sleep(_frame_period - dt);
