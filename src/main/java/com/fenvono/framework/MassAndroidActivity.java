@@ -872,9 +872,7 @@ public abstract class MassAndroidActivity
     {
       try
       {
-        File mDataDir = null;
-
-        mDataDir = new File( assetsDirectory );
+        File mDataDir = new File( assetsDirectory );
         if( mDataDir.exists() )
         {
           String fileList[] = mDataDir.list();
@@ -1463,8 +1461,6 @@ public abstract class MassAndroidActivity
    */
   public void androidFacebookPostMessageOnWall( String _messageTitle, String _description, String _message, String _iconUrl, String _linkUrl )
   {
-
-    androidFacebookPostMessageOnWallParams_ = null;
     androidFacebookPostMessageOnWallParams_ = new Bundle();
 
     androidFacebookPostMessageOnWallParams_.putString("name", _messageTitle);
@@ -1488,8 +1484,7 @@ public abstract class MassAndroidActivity
    * reported to the game.
    */
   private void showDialogWithoutNotificationBar(String action, Bundle params) {   
-    WebDialog dialog = (
-        new WebDialog.Builder(this, Session.getActiveSession(), action, params))
+    WebDialog dialog = new WebDialog.Builder(this, Session.getActiveSession(), action, params)
         .setOnCompleteListener(new WebDialog.OnCompleteListener()
         {
           @Override

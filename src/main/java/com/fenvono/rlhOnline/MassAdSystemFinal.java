@@ -251,7 +251,7 @@ public class MassAdSystemFinal extends MassAdSystem implements MoPubInterstitial
 			}
 			break;
 		}
-	};
+	}
 	
 	@Override
 	public void androidAdSystemShowFullScreenAd(int _adSystemId, int _adType)
